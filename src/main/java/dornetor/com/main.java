@@ -90,8 +90,6 @@ public class main extends Activity {
 
 			}
 
-			rlLp.height = 50;
-
 			bannerPlaceHolder.setLayoutParams(rlLp);
 	
 		} catch (Exception e) {
