@@ -59,6 +59,7 @@ public class main extends Activity {
 
 		// Destroying the Ad
 		myController.destroyAd();
+		mp.release();
 	}
 
 	@Override
@@ -275,6 +276,9 @@ public class main extends Activity {
 			if (requestCode == 1) {
 				Uri selectedImageUri = data.getData();
 				String selectedImagePath = getPath(selectedImageUri);
+				if (selectedImagePath == null) {
+					return;
+				}
 				
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -307,11 +311,14 @@ public class main extends Activity {
 
 	/**
 	 * This returns the file path from the DATA column of the first row the content resolver gives
-	 * for the uri.
+	 * for the uri, or null when it has none.
 	 */
 	public String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
+		if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0 || !cursor.moveToFirst()) {
+			return null;
+		}
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();

@@ -30,7 +30,7 @@ public class mainTest {
 	File dir = new File(ext, "DorneTor");
 	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
-	// A picture file in external storage of one colour, its top left pixel white
+	// A one-colour picture file, its top left pixel white
 	String picture(String name, int w, int h, int color) throws Exception {
 		File f = new File(ext, name);
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -122,9 +122,10 @@ public class mainTest {
 		Intent pick = r.intent.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		assertEquals("image/*", pick.getType());
+		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://x/1")));
+		assertTrue(sd.isOpened());
 		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
 		assertEquals(Media.path, prefs.getString("picPat", null));
-		// Read no larger than the view needs
 		assertEquals(800, a.sv.pic.getWidth());
 		assertFalse(sd.isOpened());
 		assertEquals(800, Start.start().sv.pic.getWidth());
