@@ -112,9 +112,6 @@ public class main extends Activity {
 		
 		//linLaySurfView
 		final LinearLayout llFill = (LinearLayout)findViewById(R.id.linLaySurfView);
-		// This local shadows the field, but both read the same default preferences.
-		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-
 		final SharedPreferences.Editor ed = preferences.edit();
 		
 		// The post runs after layout, so the real size is known. If the width is still 0, nothing
@@ -280,8 +277,6 @@ public class main extends Activity {
 					return;
 				}
 				
-				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-
 				SharedPreferences.Editor ed = preferences.edit();
 				
 				// The path is stored so that the next onCreate reloads this picture.
@@ -295,8 +290,6 @@ public class main extends Activity {
 			else if (requestCode == 0) {
 				String path = Environment.getExternalStorageDirectory()+File.separator+"DorneTor.jpg";
 				
-				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-
 				SharedPreferences.Editor ed = preferences.edit();
 				
 				ed.putString( "picPat", path);
