@@ -156,7 +156,7 @@ public class main extends Activity {
 			}});
 		llbRotate.setOnClickListener(
 			new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mp.start();
 				sv.next("", 90);
 			}
@@ -176,7 +176,7 @@ public class main extends Activity {
 			}});
 		llbLoad.setOnClickListener(
 			new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mp.start();
 				Intent intent = new Intent();
 				intent.setType("image/*");
@@ -201,7 +201,7 @@ public class main extends Activity {
 			}});
 		llbCam.setOnClickListener(
 			new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mp.start();
 				 		 // The camera writes to this fixed file. onActivityResult rebuilds the
 				 		 // same path for request code 0, so the two must stay in step.
@@ -230,7 +230,7 @@ public class main extends Activity {
 			}});
 		llbSave.setOnClickListener(
 			new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mp.start();
 				t("File saved to:\r\n/sdcard/DorneTor/");
 				sv.makeOld();
@@ -252,7 +252,7 @@ public class main extends Activity {
 			}});
 		llbShare.setOnClickListener(
 			new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mp.start();
 				sv.makeOld();
 				sv.save = true;
