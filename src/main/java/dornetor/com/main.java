@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -148,7 +149,7 @@ public class main extends Activity {
 					llbRotate.setBackgroundColor(0xffff6600);
 				}
 				else{
-					llbRotate.setBackgroundColor(0x00000000);
+					llbRotate.setBackgroundColor(Color.TRANSPARENT);
 				}
 				// Returning false leaves the event unconsumed, so the click listener below still
 				// fires.
@@ -170,7 +171,7 @@ public class main extends Activity {
 					llbLoad.setBackgroundColor(0xffff6600);
 				}
 				else{
-					llbLoad.setBackgroundColor(0x00000000);
+					llbLoad.setBackgroundColor(Color.TRANSPARENT);
 				}
 				return false;
 			}});
@@ -195,7 +196,7 @@ public class main extends Activity {
 					llbCam.setBackgroundColor(0xffff6600);
 				}
 				else{
-					llbCam.setBackgroundColor(0x00000000);
+					llbCam.setBackgroundColor(Color.TRANSPARENT);
 				}
 				return false;
 			}});
@@ -224,7 +225,7 @@ public class main extends Activity {
 					llbSave.setBackgroundColor(0xffff6600);
 				}
 				else{
-					llbSave.setBackgroundColor(0x00000000);
+					llbSave.setBackgroundColor(Color.TRANSPARENT);
 				}
 				return false;
 			}});
@@ -246,7 +247,7 @@ public class main extends Activity {
 					llbShare.setBackgroundColor(0xffff6600);
 				}
 				else{
-					llbShare.setBackgroundColor(0x00000000);
+					llbShare.setBackgroundColor(Color.TRANSPARENT);
 				}
 				return false;
 			}});
